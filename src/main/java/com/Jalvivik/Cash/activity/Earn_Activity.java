@@ -64,6 +64,7 @@ public class Earn_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_earn);
         this.points = (TextView) findViewById(R.id.point);
         this.earn2 = (ImageButton) findViewById(R.id.imageButton);
+        this.spinbutton = (ImageButton) findViewById(R.id.spin);
         this.sharedpreferences = getSharedPreferences("Andro", 0);
         this.pref = new PrefManager(getApplicationContext());
         HashMap<String, String> profile = this.pref.getUserDetails();

@@ -1,0 +1,4 @@
+package com.Jalvivik.Cash.activity;
+
+public class SmsActivity {
+}
