@@ -44,7 +44,9 @@ public class Start {
         this.screen.launch();
         show("start");
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (tap.matches("\\d+")) {
+            if (tap.isEmpty()) {
+                continue;
+            } else if (tap.matches("\\d+")) {
                 for (int i = 0; i < Integer.parseInt(tap); i++) {
                     this.screen.pass(Duration.ofSeconds(1));
                     toasts();
@@ -57,7 +59,7 @@ public class Start {
                 }
             } else if (find(window(), tap) != null) {
                 find(window(), tap).performClick();
-            } else if (!tap.isEmpty()) {
+            } else {
                 System.out.println("(nothing on screen is labelled " + tap + ")");
             }
             show(tap);
