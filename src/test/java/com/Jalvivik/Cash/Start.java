@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import example.rewards.RewardsServer;
 
 import java.time.Duration;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -44,6 +43,7 @@ public class Start {
         this.screen.launch();
         show("start");
         for (String tap : System.getProperty("taps", "").split(",")) {
+            View target = find(window(), tap);
             if (tap.isEmpty()) {
                 continue;
             } else if (tap.matches("\\d+")) {
@@ -57,8 +57,8 @@ public class Start {
                 } else {
                     this.screen.top().onBackPressed();
                 }
-            } else if (find(window(), tap) != null) {
-                find(window(), tap).performClick();
+            } else if (target != null) {
+                target.performClick();
             } else {
                 System.out.println("(nothing on screen is labelled " + tap + ")");
             }
@@ -109,21 +109,21 @@ public class Start {
         });
         System.out.println("== " + tap + " -> " + this.screen.top().getClass().getSimpleName()
                 + (dialog() != null ? " (ad showing)" : ""));
-        print(window(), "  ");
+        print(window());
         System.out.print(this.shown);
         this.shown.setLength(0);
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         CharSequence label = label(view);
         if (label != null && label.length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + label.toString().replace("\n", " | "));
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + label.toString().replace("\n", " | "));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i), indent);
+            print(((ViewGroup) view).getChildAt(i));
         }
     }
 }
