@@ -42,7 +42,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (this.loading || this.loaded || this.adUnitId == null || this.adUnitId.isEmpty()) {
+        if (this.loading || this.adUnitId == null || this.adUnitId.isEmpty()) {
             return;
         }
         this.loading = true;

@@ -68,7 +68,7 @@ public class Earn2 extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        StringRequest strReq2 = new StringRequest(1, "http://rewards.example/app/include/get.php", new Response.Listener<String>() {
+        StringRequest strReq2 = new StringRequest(1, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn2.TAG, response.toString());
@@ -127,7 +127,9 @@ public class Earn2 extends AppCompatActivity {
     }
 
     public void Views(View view) {
-        this.interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (!this.interstitialAd.isLoaded()) {
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
         if (this.interstitialAd.isLoading()) {
             Toast.makeText(getApplicationContext(), "Loading.. ", 1).show();
         } else if (this.interstitialAd.isLoaded()) {
@@ -189,13 +191,15 @@ public class Earn2 extends AppCompatActivity {
                         editor.putLong(Earn2.Temp, stsLong.longValue());
                         editor.putLong(Earn2.LTEMP, sps.longValue());
                         editor.apply();
-                        Integer result = Integer.valueOf(Earn2.this.amt);
-                        int NewAmt = result.intValue() + 1;
-                        String nNew = String.valueOf(NewAmt);
-                        SharedPreferences sharedpreferences = Earn2.this.getSharedPreferences("AndroidHive", 0);
-                        SharedPreferences.Editor editor11 = sharedpreferences.edit();
-                        editor11.putString("amt", nNew);
-                        editor11.apply();
+                        if (Earn2.this.amt != null) {
+                            Integer result = Integer.valueOf(Earn2.this.amt);
+                            int NewAmt = result.intValue() + 1;
+                            String nNew = String.valueOf(NewAmt);
+                            SharedPreferences sharedpreferences = Earn2.this.getSharedPreferences("AndroidHive", 0);
+                            SharedPreferences.Editor editor11 = sharedpreferences.edit();
+                            editor11.putString("amt", nNew);
+                            editor11.apply();
+                        }
                         Long tsLong = Long.valueOf(System.currentTimeMillis() / 1000);
                         Earn2.this.shared = Earn2.this.getSharedPreferences("limit", 0);
                         SharedPreferences.Editor edit = Earn2.this.shared.edit();
@@ -229,7 +233,7 @@ public class Earn2 extends AppCompatActivity {
             sb1.append(c1);
         }
         this.id = sb1.toString();
-        StringRequest strReq = new StringRequest(1, "http://rewards.example/app/include/sping.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(1, "https://rewards.example/app/include/sping.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn2.TAG, response.toString());
@@ -251,13 +255,14 @@ public class Earn2 extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
+                String id = Earn2.this.id;
                 try {
-                    Earn2.this.id = Earn2.this.id + points;
-                    Earn2.this.id = MCrypt.bytesToHex(Earn2.this.mcrypt.encrypt(Earn2.this.id));
+                    id = id + points;
+                    id = MCrypt.bytesToHex(Earn2.this.mcrypt.encrypt(id));
                 } catch (Exception e) {
                 }
                 params.put("key", Earn2.this.key);
-                params.put("id", Earn2.this.id);
+                params.put("id", id);
                 Log.e(Earn2.TAG, "Posting params: " + params.keySet());
                 return params;
             }

@@ -91,7 +91,7 @@ public class Earn_Activity extends AppCompatActivity {
                 Earn_Activity.this.finish();
             }
         });
-        StringRequest strReq2 = new StringRequest(1, "http://rewards.example/app/include/get.php", new Response.Listener<String>() {
+        StringRequest strReq2 = new StringRequest(1, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn_Activity.TAG, response.toString());
@@ -137,7 +137,7 @@ public class Earn_Activity extends AppCompatActivity {
             sb1.append(c1);
         }
         this.id = sb1.toString();
-        StringRequest strReq = new StringRequest(1, "http://rewards.example/app/include/spin.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(1, "https://rewards.example/app/include/spin.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn_Activity.TAG, response.toString());
@@ -159,13 +159,14 @@ public class Earn_Activity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
+                String id = Earn_Activity.this.id;
                 try {
-                    Earn_Activity.this.id = Earn_Activity.this.id + points;
-                    Earn_Activity.this.id = MCrypt.bytesToHex(Earn_Activity.this.mcrypt.encrypt(Earn_Activity.this.id));
+                    id = id + points;
+                    id = MCrypt.bytesToHex(Earn_Activity.this.mcrypt.encrypt(id));
                 } catch (Exception e) {
                 }
                 params.put("key", Earn_Activity.this.key);
-                params.put("id", Earn_Activity.this.id);
+                params.put("id", id);
                 Log.e(Earn_Activity.TAG, "Posting params: " + params.keySet());
                 return params;
             }

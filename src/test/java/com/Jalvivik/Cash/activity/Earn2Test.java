@@ -48,11 +48,15 @@ public class Earn2Test {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    /** Home, Earn, then the image: Earn2, once it holds the key's Amount, unless a gate sent the user home. */
+    /**
+     * Home, Earn, then the image: Earn2, once it holds the key's Amount (or get.php failed on both screens),
+     * unless a gate sent the user home.
+     */
     private void openEarn2() throws Exception {
         this.screen.click(R.id.earn);
         this.screen.click(R.id.imageButton);
-        assertTrue(this.screen.settle(() -> !(this.screen.top() instanceof Earn2) || ((Earn2) this.screen.top()).amt != null));
+        assertTrue(this.screen.settle(() -> !(this.screen.top() instanceof Earn2) || ((Earn2) this.screen.top()).amt != null
+                || ShadowToast.shownToastCount() == 2));
     }
 
     /** Taps Views while the ad loads, then once it is loaded: the ad opens. */
@@ -95,6 +99,17 @@ public class Earn2Test {
         this.screen.click(R.id.earn);
         TextView points = this.screen.top().findViewById(R.id.point);
         assertTrue(this.screen.settle(() -> "Points:\n2\nSPIN:0".equals(points.getText().toString())));
+    }
+
+    @Test
+    public void anAdWatchedWhileTheServerIsDownStillEndsTheEarn() throws Exception {
+        this.server.stop(0);
+        showAd();
+        this.screen.pass(Duration.ofSeconds(23));
+        ShadowDialog.getLatestDialog().dismiss();
+        this.screen.pass(Duration.ZERO);
+        assertTrue(this.screen.top() instanceof MainActivity);
+        assertEquals(1, prefs("limit").getLong("todayEarn", 0));
     }
 
     @Test
