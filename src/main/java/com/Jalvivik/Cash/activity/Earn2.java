@@ -65,7 +65,7 @@ public class Earn2 extends AppCompatActivity {
         this.APP_unit_id = profile.get("unitid");
         this.APP_id = profile.get("appid");
         MobileAds.initialize(this, this.APP_id);
-        AdView adView = (AdView) findViewById(R.id.adView2);
+        AdView adView = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         StringRequest strReq2 = new StringRequest(1, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {

@@ -62,16 +62,16 @@ public class Earn_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earn);
-        this.points = (TextView) findViewById(R.id.point);
-        this.earn2 = (ImageButton) findViewById(R.id.imageButton);
-        this.spinbutton = (ImageButton) findViewById(R.id.spin);
+        this.points = findViewById(R.id.point);
+        this.earn2 = findViewById(R.id.imageButton);
+        this.spinbutton = findViewById(R.id.spin);
         this.sharedpreferences = getSharedPreferences("Andro", 0);
         this.pref = new PrefManager(getApplicationContext());
         HashMap<String, String> profile = this.pref.getUserDetails();
         this.key = profile.get("apikey");
         this.APP_unit_id = profile.get("unitid");
         this.APP_id = profile.get("appid");
-        AdView adView = (AdView) findViewById(R.id.adView2);
+        AdView adView = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         this.interstitialAd2 = new InterstitialAd(this);
