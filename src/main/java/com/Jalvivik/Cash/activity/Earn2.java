@@ -13,6 +13,7 @@ import com.Jalvivik.Cash.R;
 import com.Jalvivik.Cash.app.MyApplication;
 import com.Jalvivik.Cash.helper.PrefManager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -68,7 +69,7 @@ public class Earn2 extends AppCompatActivity {
         AdView adView = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        StringRequest strReq2 = new StringRequest(1, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {
+        StringRequest strReq2 = new StringRequest(Request.Method.POST, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn2.TAG, response.toString());
@@ -233,7 +234,7 @@ public class Earn2 extends AppCompatActivity {
             sb1.append(c1);
         }
         this.id = sb1.toString();
-        StringRequest strReq = new StringRequest(1, "https://rewards.example/app/include/sping.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://rewards.example/app/include/sping.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn2.TAG, response.toString());

@@ -3,6 +3,7 @@ package com.Jalvivik.Cash.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -15,6 +16,7 @@ import com.Jalvivik.Cash.R;
 import com.Jalvivik.Cash.app.MyApplication;
 import com.Jalvivik.Cash.helper.PrefManager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -91,7 +93,7 @@ public class Earn_Activity extends AppCompatActivity {
                 Earn_Activity.this.finish();
             }
         });
-        StringRequest strReq2 = new StringRequest(1, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {
+        StringRequest strReq2 = new StringRequest(Request.Method.POST, "https://rewards.example/app/include/get.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn_Activity.TAG, response.toString());
@@ -101,7 +103,7 @@ public class Earn_Activity extends AppCompatActivity {
                     String sp = responseObj.getString("spin");
                     Earn_Activity.this.points.setText("Points:\n" + message + "\nSPIN:" + sp);
                     Earn_Activity.this.points.setTextColor(Color.parseColor("#FF0000"));
-                    Earn_Activity.this.points.setTypeface(null, 3);
+                    Earn_Activity.this.points.setTypeface(null, Typeface.BOLD_ITALIC);
                 } catch (JSONException e) {
                     Toast.makeText(Earn_Activity.this.getApplicationContext(), "Error: " + e.getMessage(), 1).show();
                 }
@@ -137,7 +139,7 @@ public class Earn_Activity extends AppCompatActivity {
             sb1.append(c1);
         }
         this.id = sb1.toString();
-        StringRequest strReq = new StringRequest(1, "https://rewards.example/app/include/spin.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://rewards.example/app/include/spin.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Earn_Activity.TAG, response.toString());
