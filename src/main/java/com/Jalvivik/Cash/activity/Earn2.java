@@ -99,24 +99,24 @@ public class Earn2 extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq2.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(strReq2);
-        Long oo = Long.valueOf(this.sharedpreferences.getLong(LTEMP, 0));
-        Long tsLong = Long.valueOf(System.currentTimeMillis() / 1000);
-        Long s = Long.valueOf(oo.longValue() - tsLong.longValue());
+        long nextEarn = this.sharedpreferences.getLong(LTEMP, 0);
+        long now = System.currentTimeMillis() / 1000;
+        long secondsLeft = nextEarn - now;
         this.shared = getSharedPreferences("limit", 0);
-        Long gg = Long.valueOf(this.shared.getLong("time", 0));
-        if (oo.longValue() > tsLong.longValue()) {
-            Toast.makeText(getApplicationContext(), "More Earn Please Come Back After " + s + " Seconds", 1).show();
+        long limitEnd = this.shared.getLong("time", 0);
+        if (nextEarn > now) {
+            Toast.makeText(getApplicationContext(), "More Earn Please Come Back After " + secondsLeft + " Seconds", 1).show();
             startActivity(new Intent(this, MainActivity.class));
             finish();
-        } else if (gg.longValue() > tsLong.longValue()) {
+        } else if (limitEnd > now) {
             this.shared = getSharedPreferences("limit", 0);
             SharedPreferences.Editor edit = this.shared.edit();
             edit.putLong("todayEarn", 0L);
             edit.commit();
-            Long k = Long.valueOf(gg.longValue() - tsLong.longValue());
-            Long fr = Long.valueOf((k.longValue() / 60) / 60);
+            long limitLeft = limitEnd - now;
+            long hours = (limitLeft / 60) / 60;
             Toast.makeText(getApplicationContext(), "Today Earning Limit if You want More Earn Come Back Tomorrow", 1).show();
-            Toast.makeText(getApplicationContext(), "Your Waiting Time is " + k + " Seconds Means " + fr + " Hour", 1).show();
+            Toast.makeText(getApplicationContext(), "Your Waiting Time is " + limitLeft + " Seconds Means " + hours + " Hour", 1).show();
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
