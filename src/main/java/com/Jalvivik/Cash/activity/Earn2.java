@@ -276,22 +276,22 @@ public class Earn2 extends AppCompatActivity {
 
     // Counts today's earnings; after the limit, earning is locked for a day.
     private void limit() {
-        Long t = Long.valueOf(System.currentTimeMillis() / 1000);
+        long now = System.currentTimeMillis() / 1000;
         this.shared = getSharedPreferences("limit", 0);
-        Long oo = Long.valueOf(this.shared.getLong("todayEarn", 0));
-        Long yy = Long.valueOf(oo.longValue() + 1);
+        long earned = this.shared.getLong("todayEarn", 0);
+        long todayEarn = earned + 1;
         this.shared = getSharedPreferences("limit", 0);
         SharedPreferences.Editor edit = this.shared.edit();
-        edit.putLong("time", t.longValue());
-        edit.putLong("todayEarn", yy.longValue());
+        edit.putLong("time", now);
+        edit.putLong("todayEarn", todayEarn);
         edit.commit();
-        if (oo.longValue() >= 15) {
-            Long ts = Long.valueOf(t.longValue() + 86400);
+        if (earned >= 15) {
+            long limitEnd = now + 86400;
             this.shared = getSharedPreferences("limit", 0);
-            SharedPreferences.Editor edit7 = this.shared.edit();
-            edit7.putLong("time", ts.longValue());
-            edit7.putLong("todayEarn", yy.longValue());
-            edit7.commit();
+            SharedPreferences.Editor limitEdit = this.shared.edit();
+            limitEdit.putLong("time", limitEnd);
+            limitEdit.putLong("todayEarn", todayEarn);
+            limitEdit.commit();
         }
     }
 }
