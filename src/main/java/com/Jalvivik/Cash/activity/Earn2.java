@@ -193,12 +193,10 @@ public class Earn2 extends AppCompatActivity {
                         editor.putLong(Earn2.LTEMP, sps.longValue());
                         editor.apply();
                         if (Earn2.this.amt != null) {
-                            Integer result = Integer.valueOf(Earn2.this.amt);
-                            int NewAmt = result.intValue() + 1;
-                            String nNew = String.valueOf(NewAmt);
+                            String newAmt = String.valueOf(Integer.parseInt(Earn2.this.amt) + 1);
                             SharedPreferences sharedpreferences = Earn2.this.getSharedPreferences("AndroidHive", 0);
                             SharedPreferences.Editor editor11 = sharedpreferences.edit();
-                            editor11.putString("amt", nNew);
+                            editor11.putString("amt", newAmt);
                             editor11.apply();
                         }
                         Long tsLong = Long.valueOf(System.currentTimeMillis() / 1000);
